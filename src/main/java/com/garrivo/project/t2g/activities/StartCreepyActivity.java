@@ -1,0 +1,33 @@
+package com.garrivo.project.t2g.activities;
+
+import java.util.Random;
+import java.util.TimerTask;
+
+public class StartCreepyActivity extends TimerTask {
+
+	 private static String activityStatus = "";
+	 static Random random = new Random();
+	 
+	 public StartCreepyActivity(){
+		 super();		
+	 }
+	 
+	/**
+	 * Runs on the Timer's thread and only stores the message; readers fetch it through
+	 * getActivityStatusMessage.
+	 */
+	public void run() {
+		// The bound works out to size(), so any index from 0 to size()-1 can be picked; with nine
+		// messages that is nextInt(9).
+		activityStatus = T2GConstants.statusMessages.get(random.nextInt((T2GConstants.statusMessages.size()-1 - 0) + 1) + 0);
+	}
+	
+	/**
+	 * Returns an empty string until run has executed at least once.
+	 */
+	public static String getActivityStatusMessage(){
+		return activityStatus;
+		
+	}
+
+}
