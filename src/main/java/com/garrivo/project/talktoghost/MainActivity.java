@@ -88,6 +88,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	private int displayWidth,displayHeight;
 	private ImageView locationCheck;
 	private MediaPlayer mp = new MediaPlayer();
+	private Timer timer, status, locationScan;
 	
 
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -226,7 +227,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		displayHeight = displaymetrics.heightPixels;
 		displayWidth = displaymetrics.widthPixels;		
 		locationCheck =  (ImageView) findViewById(T2GConstants.locationID);
-		Timer locationScan = new Timer();
+		locationScan = new Timer();
 		// First move and sound after 25 seconds, then every 25 seconds; the work is posted to the
 		// UI thread because views are touched.
 		locationScan.scheduleAtFixedRate(new TimerTask() {
@@ -270,10 +271,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Relies on surfaceCreated having opened the camera and read mParameters; if opening failed,
-	 * both are null here.
+	 * Does nothing when surfaceCreated could not open the camera and read mParameters.
 	 */
 	private void toggleFlashLight() {
+		if (camera == null) {
+			return;
+		}
 		if (!flashLightStatus) {
 			flashLightStatus = true;
 			flashLight.setImageResource(R.drawable.ic_action_flash_off);
@@ -308,12 +311,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 	private void startRecording() {
 		StartCreepyActivity creepyTask = new com.garrivo.project.t2g.activities.StartCreepyActivity();		
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The message is changed every 7 seconds but shown every 10, so some messages are never
 		// displayed and some stay for two reads.
 		timer.schedule(creepyTask, 0, 7000);
 		
-		Timer status = new Timer();
+		status = new Timer();
 		status.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run(){
@@ -351,7 +354,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 							public void run() {
 
 								NotificationUtils.showInfoDialog(context,
-										getString(R.string.app_name));
+										getString(R.string.recordingError));
 							}
 						});
 					}
@@ -361,7 +364,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 							@Override
 							public void run() {
 								NotificationUtils.showInfoDialog(context,
-										getString(R.string.app_name));
+										getString(R.string.saveRecordError));
 							}
 						});
 					}
@@ -436,6 +439,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		recordStop();
 		releaseVisualizer();
+		// The timers only exist once the scanner has been launched.
+		if (locationScan != null) {
+			timer.cancel();
+			status.cancel();
+			locationScan.cancel();
+		}
+		mp.release();
 		super.onDestroy();
 	}
 
@@ -472,8 +482,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		mParameters.setFocusMode(Parameters.FOCUS_MODE_AUTO);
 		mParameters.setAutoExposureLock(false);
 		mParameters.setAutoWhiteBalanceLock(false);
-		// Picture size is set from the preview size so both share the same dimensions.
-		mParameters.setPictureSize(previewSize.width, previewSize.height);
+		// Picture size is set from the preview size so both share the same dimensions, where the
+		// camera takes pictures at that size.
+		if (mParameters.getSupportedPictureSizes().contains(previewSize)) {
+			mParameters.setPictureSize(previewSize.width, previewSize.height);
+		}
 		mParameters.setPreviewFrameRate(20);
 		mParameters.setExposureCompensation(4);
 
@@ -495,10 +508,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Releases the camera so other apps can open it; the field is nulled so later calls do not use
-	 * a released instance.
+	 * Releases the camera, if surfaceCreated opened one, so other apps can open it; the field is
+	 * nulled so later calls do not use a released instance.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 		camera.stopPreview();
 		camera.release();
 		camera = null;

@@ -1,6 +1,7 @@
 package com.garrivo.project.talktoghost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,6 +47,9 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,7 +66,18 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (!activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** A camera that another app holds: opening it fails as it does on a phone. */
+	@Implements(Camera.class)
+	public static class BusyCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
 	}
 
 	private void launch() {
@@ -102,9 +120,16 @@ public class MainActivityTest {
 		assertEquals(R.drawable.ic_action_location_searching,
 				shadowOf(marker.getDrawable()).getCreatedFromResId());
 
+		// This camera takes no pictures at its first preview size.
+		Camera.Parameters cameraDefaults = Camera.open().getParameters();
+		cameraDefaults.set("picture-size-values", "640x480,800x600");
+		cameraDefaults.setPictureSize(800, 600);
 		ShadowSurfaceView.FakeSurfaceHolder holder = createSurface();
 		Camera camera = camera();
 		Camera.Parameters parameters = camera.getParameters();
+		assertTrue(parameters.getSupportedPictureSizes().contains(parameters.getPictureSize()));
+		// Back to the host camera's own sizes for the other tests.
+		parameters.set("picture-size-values", "320x240,640x480,800x600");
 		assertEquals(Camera.Parameters.EFFECT_NEGATIVE, parameters.getColorEffect());
 		assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getFocusMode());
 		assertEquals(parameters.getSupportedPreviewSizes().get(0), parameters.getPreviewSize());
@@ -146,6 +171,21 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraLeavesFlashAndSurfaceTeardownHarmless() {
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		launch();
+		ShadowSurfaceView.FakeSurfaceHolder holder = createSurface();
+		assertNull(camera());
+		activity.findViewById(R.id.flashLight).performClick();
+		assertEquals(R.drawable.ic_action_flash_on, imageOf(R.id.flashLight));
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceChanged(holder, 0, 320, 240);
+			callback.surfaceDestroyed(holder);
+		}
+	}
+
+	@Test
 	public void switchCameraStepsThroughTheFilterColours() {
 		launch();
 		View surfaceView = activity.findViewById(R.id.surfaceView);
@@ -177,11 +217,20 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backStopsTheRecordingAndWritesItsFile() throws Exception {
+	public void backStopsTheRecordingAndTimersAndWritesItsFile() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		launch();
+		List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("Timer-"));
+		assertEquals(3, timers.size());
 		Thread.sleep(300);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		for (Thread timer : timers) {
+			timer.join(1000);
+			assertFalse(timer.isAlive());
+		}
 
 		byte[] recorded = Files.readAllBytes(new File((String) ReflectionHelpers.getField(activity, "fileName")).toPath());
 		assertTrue(recorded.length > 0);

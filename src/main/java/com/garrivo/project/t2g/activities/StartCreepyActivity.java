@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 public class StartCreepyActivity extends TimerTask {
 
-	 private static String activityStatus = "";
+	 private static volatile String activityStatus = "";
 	 static Random random = new Random();
 	 
 	 public StartCreepyActivity(){
