@@ -189,7 +189,7 @@ public class MainActivityTest {
 	public void switchCameraStepsThroughTheFilterColours() {
 		launch();
 		View surfaceView = activity.findViewById(R.id.surfaceView);
-		int[] expected = {-R.attr.title, -2147418368, -2147483393, 0};
+		int[] expected = {-2130771968, -2147418368, -2147483393, 0};
 		for (int colour : expected) {
 			activity.findViewById(R.id.switchCamera).performClick();
 			assertEquals(colour, ((ColorDrawable) surfaceView.getBackground()).getColor());

@@ -1,7 +1,5 @@
 package com.garrivo.project.t2g.activities;
 
-import com.garrivo.project.talktoghost.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +42,7 @@ public class T2GConstants {
 
 		{
 	        add(0);
-	        add(-R.attr.title);
+	        add(-2130771968);
 	        add(-2147418368);
 	        add(-2147483393);
 	        
