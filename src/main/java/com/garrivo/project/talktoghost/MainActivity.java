@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.init_layout);
-		launchScanner = (Button)findViewById(R.id.launchScanner);
+		launchScanner = findViewById(R.id.launchScanner);
 		launchScanner.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View v) {
@@ -112,16 +112,16 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		
 		// Keeps the display on while the scanner screen is showing.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-		statusMessage = (TextView) findViewById(R.id.statusMessage);
+		surfaceView = findViewById(R.id.surfaceView);
+		statusMessage = findViewById(R.id.statusMessage);
 		isFlashLight = context.getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH);
 		fileName = StorageUtils.getFileName(true);
-		flashLight = (ImageView) findViewById(R.id.flashLight);
-		menuActivity = (ImageView) findViewById(R.id.menuActivity);
-		switchCamera = (ImageView) findViewById(R.id.switchCamera);
-		visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
-		surfaceViewLayout = (RelativeLayout) findViewById(R.id.surfaceViewLayout);
+		flashLight = findViewById(R.id.flashLight);
+		menuActivity = findViewById(R.id.menuActivity);
+		switchCamera = findViewById(R.id.switchCamera);
+		visualizerView = findViewById(R.id.visualizerView);
+		surfaceViewLayout = findViewById(R.id.surfaceViewLayout);
 		
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		displayHeight = displaymetrics.heightPixels;
 		displayWidth = displaymetrics.widthPixels;		
-		locationCheck =  (ImageView) findViewById(T2GConstants.locationID);
+		locationCheck = findViewById(T2GConstants.locationID);
 		locationScan = new Timer();
 		// First move and sound after 25 seconds, then every 25 seconds; the work is posted to the
 		// UI thread because views are touched.
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	private void startRecording() {
-		StartCreepyActivity creepyTask = new com.garrivo.project.t2g.activities.StartCreepyActivity();		
+		StartCreepyActivity creepyTask = new StartCreepyActivity();		
 		timer = new Timer();
 		// The message is changed every 7 seconds but shown every 10, so some messages are never
 		// displayed and some stay for two reads.
