@@ -17,9 +17,7 @@ public class StartCreepyActivity extends TimerTask {
 	 * getActivityStatusMessage.
 	 */
 	public void run() {
-		// The bound works out to size(), so any index from 0 to size()-1 can be picked; with nine
-		// messages that is nextInt(9).
-		activityStatus = T2GConstants.statusMessages.get(random.nextInt((T2GConstants.statusMessages.size()-1 - 0) + 1) + 0);
+		activityStatus = T2GConstants.statusMessages.get(random.nextInt(T2GConstants.statusMessages.size()));
 	}
 	
 	/**
