@@ -9,7 +9,7 @@ public interface AudioRecordingHandlerT2G {
 	 * Callbacks a recorder uses to report how a recording ended; implementers may be called off
 	 * the UI thread, so UI work must be posted back.
 	 */
-	abstract void onRecordSuccess();
-    abstract void onRecordingError();
-    abstract void onRecordSaveError();
+	void onRecordSuccess();
+    void onRecordingError();
+    void onRecordSaveError();
 }
